@@ -1,0 +1,7 @@
+package cc.dalvalix.catcat.core.controller.ex
+
+/**
+ * # ColdActionException
+ */
+class ColdActionException: CatRuntimeException("指令冷却中") {
+}

@@ -1,0 +1,7 @@
+package cc.dalvalix.catcat.core.controller.ex
+
+/**
+ * # WaitNextMessageTimeoutException
+ */
+class WaitNextMessageTimeoutException: CatRuntimeException() {
+}

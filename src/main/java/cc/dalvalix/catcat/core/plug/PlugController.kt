@@ -1,0 +1,7 @@
+package cc.dalvalix.catcat.core.plug
+
+/**
+ * 插件控制器
+ */
+class PlugController {
+}
