@@ -29,7 +29,7 @@ class PlugManagerController {
      */
     @Action("插件列表")
     @QMsg(mastAtBot = true)
-    @TaskLimit(coldTime = 1000)
+    @TaskLimit(QPS = 0, coldTime = 1000)
     fun plugList(bot: Bot, group: Group): Any {
         // Nodes are sent as the bot itself, using its id and nick.
         val builder = ForwardMessageBuilder(group)
@@ -37,7 +37,7 @@ class PlugManagerController {
         // One forward node per loaded plug, so an empty plug list yields a forward message with no
         // nodes.
         plugManager.plugs.forEach {
-            val plugInfo = it.plugInfo
+            val plugInfo = it.plugConfig
 
             builder.add(
                 ForwardMessage.Node(

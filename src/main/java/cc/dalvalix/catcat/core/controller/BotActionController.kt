@@ -102,16 +102,16 @@ class BotActionController private constructor() {
                         // 构建回执
                         val messageChain = MessageChainBuilder().apply {
                             // 回复
-                            if (qMsg?.reply() == true){
+                            if (qMsg?.reply == true){
                                 +QuoteReply(actionContext.messageSource)
                             }
 
                             // at
                             qMsg?.apply {
-                                if (at()){
+                                if (at){
                                     +At(actionContext.sender.id)
                                     +" "
-                                    if (atNewLine()) {
+                                    if (atNewLine) {
                                         +"\n"
                                     }
                                 }
@@ -126,14 +126,14 @@ class BotActionController private constructor() {
                             // 撤回操作
                             qMsg?.let { qMsg ->
                                 // 自动撤回
-                                qMsg.recall().let { time ->
+                                qMsg.recall.let { time ->
                                     if (time > 0){
                                         logger.warn("消息将在[${time}ms]后撤回")
                                         // The recall runs in its own coroutine on the bot scope,
                                         // so the delay does not hold up the remaining messages or
                                         // controllers. The warning is logged before the wait
                                         // starts.
-                                        CatContext.bot.launch {
+                                        CatContext.INSTANCE.bot.launch {
                                             delay(time)
                                             this@apply.recall()
                                         }
@@ -145,7 +145,7 @@ class BotActionController private constructor() {
                         qMsg?.apply {
                             // 自动发送，根据设定的时间等待发送
                             if (catMessage.time == 0L){
-                                sendTime().let { time ->
+                                sendTime.let { time ->
                                     if (time > 0){
 
                                         // The qMsg send delay applies only to messages whose own
@@ -189,8 +189,8 @@ class BotActionController private constructor() {
                         // sent only when its text is not empty.
                         val taskLimit = (actionContext["taskLimit"]?: return@execute) as TaskLimit
                         // qps超出
-                        if (!Utils.isEmpty(taskLimit.qpsTip())){
-                            actionContext.source.sendMessage(taskLimit.qpsTip())
+                        if (!Utils.isEmpty(taskLimit.qpsTip)){
+                            actionContext.source.sendMessage(taskLimit.qpsTip)
                         }
 
                         // 停止执行
@@ -200,8 +200,8 @@ class BotActionController private constructor() {
 
                         val taskLimit = (actionContext["taskLimit"]?: return@execute) as TaskLimit
                         // 冷却中
-                        if (!Utils.isEmpty(taskLimit.coldDownTip())){
-                            actionContext.source.sendMessage(taskLimit.coldDownTip())
+                        if (!Utils.isEmpty(taskLimit.coldDownTip)){
+                            actionContext.source.sendMessage(taskLimit.coldDownTip)
                         }
 
                         // 停止执行

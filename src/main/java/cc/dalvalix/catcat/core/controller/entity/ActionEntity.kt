@@ -221,7 +221,7 @@ class ActionEntity(method: Method, action: Action): RouterEntity(method) {
         return taskSource
     }
 
-    fun invoke(context: ActionContext, obj: Any, vararg para: Any): Any? {
+    fun invoke(context: ActionContext, obj: Any, vararg para: Any?): Any? {
         val sysTime = System.currentTimeMillis()
         // The entry is recorded before the call and rewritten under the same key with
         // finished=true in finally. That happens even if the method throws. The key keeps the
@@ -234,7 +234,7 @@ class ActionEntity(method: Method, action: Action): RouterEntity(method) {
         }
     }
 
-    override fun invoke(obj: Any, vararg para: Any): Any? {
+    override fun invoke(obj: Any, vararg para: Any?): Any? {
         // Method.invoke wraps exceptions thrown by the target in InvocationTargetException.
         return method.invoke(obj, *para)
     }

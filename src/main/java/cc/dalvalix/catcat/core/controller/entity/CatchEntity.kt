@@ -17,7 +17,7 @@ class CatchEntity(c: Catch, method: Method): RouterEntity(method) {
         }
     }
 
-    override fun invoke(obj: Any, vararg para: Any): Any? {
+    override fun invoke(obj: Any, vararg para: Any?): Any? {
         return method.invoke(obj, *para)
     }
 }

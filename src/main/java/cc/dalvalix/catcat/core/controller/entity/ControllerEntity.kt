@@ -68,7 +68,7 @@ class ControllerEntity(clazz: Class<*>) {
             // value from CatContext.
             it.getAnnotation(Inject::class.java)?.let { injectAnn ->
                 it.isAccessible = true
-                it.set(obj, CatContext.getClass(it.type))
+                it.set(obj, CatContext.INSTANCE.getClass(it.type))
                 return@forEach
             }
             // 日志器
@@ -92,10 +92,10 @@ class ControllerEntity(clazz: Class<*>) {
             var m = context.messages
 
             action.qMsg?.let {
-                if (it.mastAtBot()) {
+                if (it.mastAtBot) {
                     var nMsg = false
 
-                    if (m[0] is At && (m[0] as At).target == CatContext.bot.id) {
+                    if (m[0] is At && (m[0] as At).target == CatContext.INSTANCE.bot.id) {
                         val ml = MessageChainBuilder()
                         for (i in 1 until m.size) {
                             ml.append(m[i]) // 猫猫本身at所以忽略第一位
@@ -104,7 +104,7 @@ class ControllerEntity(clazz: Class<*>) {
 
                         nMsg = true
                     } else if (m[0] is PlainText) {
-                        val name = CatContext.get("BOT_NAME") as String
+                        val name = CatContext.INSTANCE.get<String>("BOT_NAME") as String
                         if ((m[0] as PlainText).content.trim { it <= ' ' }.startsWith(name)) {
                             // 先去除但做出判断
                             val symbol = arrayOf(',', '。', '，', ' ')
@@ -141,13 +141,13 @@ class ControllerEntity(clazz: Class<*>) {
                 // 对当前环境进行操作
                 action.taskLimit?.let { taskLimit ->
                     // 判断QPS
-                    if(taskLimit.QPS() != 0 && action.getQPS(context, taskLimit.type()) > taskLimit.QPS()){
+                    if(taskLimit.QPS != 0 && action.getQPS(context, taskLimit.type) > taskLimit.QPS){
                         throw QPSActionException()
                     }
                     // 判断冷却
-                    if(taskLimit.coldTime() > 0){
-                        action.getLastExecTaskSource(context, taskLimit.type())?.let {lastTask ->
-                            if(!lastTask.free || System.currentTimeMillis() - lastTask.time < taskLimit.coldTime()){// 未释放或者时间未到
+                    if(taskLimit.coldTime > 0){
+                        action.getLastExecTaskSource(context, taskLimit.type)?.let {lastTask ->
+                            if(!lastTask.free || System.currentTimeMillis() - lastTask.time < taskLimit.coldTime){// 未释放或者时间未到
                                 throw ColdActionException()
                             }
                         }

@@ -1,3 +1,5 @@
+@file:Suppress("DEPRECATION_ERROR")
+
 package cc.dalvalix.catcat.core.controller.entity
 
 import cc.dalvalix.catcat.core.contact.ActionContext
@@ -51,7 +53,7 @@ abstract class RouterEntity(val method: Method) {
                 // Parameters beyond the resolved names are left out of the array.
                 if(index < it.size){
                     // 根据名字进行注入
-                    actionContext.get(it[index], null)?.let { p ->
+                    actionContext.get<Any?>(it[index], null)?.let { p ->
                         when (p) {
                             is PlainText -> {
                                 // 获取数据

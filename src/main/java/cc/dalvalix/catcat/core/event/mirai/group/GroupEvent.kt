@@ -32,10 +32,10 @@ class GroupEvent: SimpleListenerHost(){
         // The stored event type is the enum ordinal, so reordering or inserting EventType
         // constants changes the meaning of rows already saved.
         catEventsService.save(CatEventsEntity(
-            groupId = event.groupId,
-            from = event.invitor.id,
-            to = event.member.id,
-            eventType = CatEventsEntity.EventType.MemberJoinEvent_Invite.ordinal
+            event.groupId,
+            event.invitor.id,
+            event.member.id,
+            CatEventsEntity.EventType.MemberJoinEvent_Invite.ordinal
         ))
     }
 
@@ -43,10 +43,10 @@ class GroupEvent: SimpleListenerHost(){
     suspend fun join(event: MemberJoinEvent.Active){
         // A member who joined on their own is recorded as both source and target.
         catEventsService.save(CatEventsEntity(
-            groupId = event.groupId,
-            from = event.member.id,
-            to = event.member.id,
-            eventType = CatEventsEntity.EventType.MemberJoinEvent_Active.ordinal
+            event.groupId,
+            event.member.id,
+            event.member.id,
+            CatEventsEntity.EventType.MemberJoinEvent_Active.ordinal
         ))
     }
 
@@ -54,20 +54,20 @@ class GroupEvent: SimpleListenerHost(){
     suspend fun leave(event: MemberLeaveEvent.Kick){
         // A kick with no operator records the group id as the source.
         catEventsService.save(CatEventsEntity(
-            groupId = event.groupId,
-            from = event.operator?.id ?: event.groupId,
-            to = event.member.id,
-            eventType = CatEventsEntity.EventType.MemberLeaveEvent_Kick.ordinal
+            event.groupId,
+            event.operator?.id ?: event.groupId,
+            event.member.id,
+            CatEventsEntity.EventType.MemberLeaveEvent_Kick.ordinal
         ))
     }
 
     @EventHandler
     suspend fun leave(event: MemberLeaveEvent.Quit){
         catEventsService.save(CatEventsEntity(
-            groupId = event.groupId,
-            from = event.member.id,
-            to = event.member.id,
-            eventType = CatEventsEntity.EventType.MemberLeaveEvent_Quit.ordinal
+            event.groupId,
+            event.member.id,
+            event.member.id,
+            CatEventsEntity.EventType.MemberLeaveEvent_Quit.ordinal
         ))
        
     }
@@ -80,11 +80,11 @@ class GroupEvent: SimpleListenerHost(){
         // The inviter is the source when present, otherwise the applicant; the request text goes
         // in data.
         catEventsService.save(CatEventsEntity(
-            groupId = event.groupId,
-            from = event.invitorId ?: event.fromId,
-            to = event.fromId,
-            eventType = CatEventsEntity.EventType.MemberJoinRequestEvent.ordinal,
-            data = event.message
+            event.groupId,
+            event.invitorId ?: event.fromId,
+            event.fromId,
+            CatEventsEntity.EventType.MemberJoinRequestEvent.ordinal,
+            event.message
         ))
     }
 
@@ -93,11 +93,11 @@ class GroupEvent: SimpleListenerHost(){
         // data holds the mute length in seconds as decimal text; a missing operator falls back to
         // the group id.
         catEventsService.save(CatEventsEntity(
-            groupId = event.groupId,
-            from = event.operator?.id ?: event.groupId,
-            to = event.member.id,
-            eventType = CatEventsEntity.EventType.MemberMuteEvent.ordinal,
-            data = event.durationSeconds.toString()
+            event.groupId,
+            event.operator?.id ?: event.groupId,
+            event.member.id,
+            CatEventsEntity.EventType.MemberMuteEvent.ordinal,
+            event.durationSeconds.toString()
         ))
     }
 
@@ -105,10 +105,10 @@ class GroupEvent: SimpleListenerHost(){
     suspend fun mute(event: MemberUnmuteEvent){
         // Unmute stores no data, only source, target and type.
         catEventsService.save(CatEventsEntity(
-            groupId = event.groupId,
-            from = event.operator?.id ?: event.groupId,
-            to = event.member.id,
-            eventType = CatEventsEntity.EventType.MemberUnmuteEvent.ordinal
+            event.groupId,
+            event.operator?.id ?: event.groupId,
+            event.member.id,
+            CatEventsEntity.EventType.MemberUnmuteEvent.ordinal
         ))
            
     }

@@ -50,10 +50,10 @@ class CatMessageEvent: SimpleListenerHost() {
             // Launched on the bot's scope so command handling never blocks the event pipeline;
             // INSTANCE must be set before messages arrive, or this throws.
             BotActionController.INSTANCE!!.execute(ActionContext(
-                bot = event.bot,
-                member = event.sender,
-                subject = event.subject,
-                source = event.source
+                event.bot,
+                event.sender,
+                event.subject,
+                event.source
             ))
         }
     }

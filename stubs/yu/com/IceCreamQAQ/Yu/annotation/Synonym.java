@@ -1,0 +1,15 @@
+package com.IceCreamQAQ.Yu.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Replacement for the Yu framework's annotation of the same name (Yu is not served anywhere).
+ */
+@Target(ElementType.METHOD)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface Synonym {
+    String[] value();
+}
