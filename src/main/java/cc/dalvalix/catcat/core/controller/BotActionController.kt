@@ -88,7 +88,7 @@ class BotActionController private constructor() {
             var qMsg: QMsg? = null
             var reCode: Any? = null
             try {
-                it.execute(actionContext).let { action ->
+                it.execute(actionContext)?.let { action ->
                     // 控制器被执行
 
                     // 获取返回值
@@ -187,7 +187,7 @@ class BotActionController private constructor() {
 
                         // If no TaskLimit was stored, execution ends without any tip. A tip is
                         // sent only when its text is not empty.
-                        val taskLimit = (actionContext["taskLimit"]?: return@execute) as TaskLimit
+                        val taskLimit = actionContext.get<TaskLimit?>("taskLimit")?: return@execute
                         // qps超出
                         if (!Utils.isEmpty(taskLimit.qpsTip)){
                             actionContext.source.sendMessage(taskLimit.qpsTip)
@@ -198,7 +198,7 @@ class BotActionController private constructor() {
                     }
                     is ColdActionException -> {
 
-                        val taskLimit = (actionContext["taskLimit"]?: return@execute) as TaskLimit
+                        val taskLimit = actionContext.get<TaskLimit?>("taskLimit")?: return@execute
                         // 冷却中
                         if (!Utils.isEmpty(taskLimit.coldDownTip)){
                             actionContext.source.sendMessage(taskLimit.coldDownTip)

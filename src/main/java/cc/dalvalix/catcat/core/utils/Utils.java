@@ -1,6 +1,7 @@
 package cc.dalvalix.catcat.core.utils;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.parser.Feature;
 
 import java.io.File;
 import java.io.IOException;
@@ -25,12 +26,12 @@ public class Utils {
     }
 
     /**
-     * json 转为指定类型；字符串类型原样返回
+     * json 转为指定类型（含非 public 字段）；字符串类型原样返回
      */
     @SuppressWarnings("unchecked")
     public static <T> T toClass(String json, Class<T> type) {
         if (type == String.class) return (T) json;
-        return JSON.parseObject(json, type);
+        return JSON.parseObject(json, type, Feature.SupportNonPublicField);
     }
 
     public static String read(InputStream inputStream) throws IOException {
