@@ -91,12 +91,12 @@ public class JPAContext {
             return null;
         }
         if (!method.getName().startsWith("findBy")) throw new UnsupportedOperationException(method.getName());
-        // findBySourceAndMember(a, b) -> from Entity where source = ?1 and member = ?2
+        // findBySourceAndMember(a, b) -> from Entity e where e.source = ?1 and e.member = ?2
         String[] properties = method.getName().substring("findBy".length()).split("And");
-        StringBuilder hql = new StringBuilder("from " + entity.getName() + " where ");
+        StringBuilder hql = new StringBuilder("from " + entity.getName() + " e where ");
         for (int i = 0; i < properties.length; i++) {
             String property = Character.toLowerCase(properties[i].charAt(0)) + properties[i].substring(1);
-            hql.append(i == 0 ? "" : " and ").append(property).append(" = ?").append(i + 1);
+            hql.append(i == 0 ? "e." : " and e.").append(property).append(" = ?").append(i + 1);
         }
         Query<?> query = session.createQuery(hql.toString(), entity);
         for (int i = 0; i < properties.length; i++) query.setParameter(i + 1, args[i]);

@@ -4,7 +4,7 @@ import com.IceCreamQAQ.Yu.annotation.Catch
 import java.lang.reflect.Method
 
 class CatchEntity(c: Catch, method: Method): RouterEntity(method) {
-    private val error: Class<out Throwable> = c.error.java
+    val error: Class<out Throwable> = c.error.java
 
     /**
      * A null throwable never matches. Otherwise subclasses of the declared error type also match.

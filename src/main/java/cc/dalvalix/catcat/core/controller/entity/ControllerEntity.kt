@@ -191,13 +191,14 @@ class ControllerEntity(clazz: Class<*>) {
      * 异常捕获
      */
     fun catchCat(actionContext: ActionContext, e: Throwable?): Boolean {
-        // The first matching handler runs. The exception is stored under its simple class name so
-        // a handler parameter with that name receives it. Returns false when e is null or nothing
-        // matches.
+        // The first matching handler runs. The exception is stored under its simple class name and
+        // under the one the handler declares (a subclass also matches), so a handler parameter with
+        // either name receives it. Returns false when e is null or nothing matches.
         catchs.forEach { catchEntity ->
             if (catchEntity.matching(e) && e != null) {
                 // 保存异常
                 actionContext.save(e.javaClass.simpleName, e)
+                actionContext.save(catchEntity.error.simpleName, e)
                 // 执行
                 catchEntity.invoke(obj, *catchEntity.analyticalParameters(actionContext))
                 return true
