@@ -1,3 +1,5 @@
+// Stand-in for the QQ network (not the real service): a bot that logs in at once, with groups and
+// members kept in memory. What the bot sends or uploads is shown on the console.
 @file:OptIn(MiraiInternalApi::class, MiraiExperimentalApi::class)
 @file:Suppress("DEPRECATION_ERROR")
 
@@ -21,11 +23,6 @@ import net.mamoe.mirai.message.data.*
 import net.mamoe.mirai.utils.*
 import java.util.concurrent.ConcurrentLinkedDeque
 import java.util.concurrent.atomic.AtomicInteger
-
-/*
- * Stand-in for the QQ network (not the real service): a bot that logs in at once, with groups and
- * members kept in memory. What the bot sends or uploads is shown on the console.
- */
 
 object ConsoleBotFactory : BotFactory {
     override fun newBot(qq: Long, password: String, configuration: BotConfiguration): Bot = ConsoleBot(qq, configuration)

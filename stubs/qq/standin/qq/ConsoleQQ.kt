@@ -48,7 +48,8 @@ object ConsoleQQ {
     fun main(args: Array<String>) {
         ConsoleMirai.install()
         standin.web.WebStandIn.start()
-        Start.main(args)
+        // the web stand-in's threads would keep a failed start running
+        runCatching { Start.main(args) }.onFailure { it.printStackTrace(); exitProcess(1) }
         println(HELP)
         while (true) handle(readLine() ?: exitProcess(0))
     }

@@ -31,7 +31,8 @@ import java.util.stream.Stream;
 
 /**
  * Replacement for Yu's DefaultStarter: reads conf/*.properties, scans yu.scanPackages, builds the
- * YuContext and sends AppStartEvent (and AppStopEvent at JVM shutdown) to every @EventListener.
+ * YuContext and sends AppStartEvent (and, once started, AppStopEvent at JVM shutdown) to every
+ * @EventListener.
  */
 public class DefaultStarter {
     public static void start() {
@@ -57,8 +58,8 @@ public class DefaultStarter {
             for (Class<?> c : classes) {
                 if (c.isAnnotationPresent(EventListener.class)) listeners.add(context.get(c));
             }
-            Runtime.getRuntime().addShutdownHook(new Thread(() -> post(listeners, new AppStopEvent())));
             post(listeners, new AppStartEvent());
+            Runtime.getRuntime().addShutdownHook(new Thread(() -> post(listeners, new AppStopEvent())));
             // Like a server framework, Yu keeps the JVM up after the start until it is shut down.
             new Thread(() -> {
                 try {

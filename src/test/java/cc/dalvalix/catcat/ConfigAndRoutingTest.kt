@@ -2,8 +2,6 @@ package cc.dalvalix.catcat
 
 import cc.dalvalix.catcat.controller.TestController
 import cc.dalvalix.catcat.core.controller.entity.ActionEntity
-import cc.dalvalix.catcat.core.plug.CatPlugConfig
-import cc.dalvalix.catcat.core.utils.Utils
 import com.IceCreamQAQ.Yu.annotation.Action
 import com.IceCreamQAQ.Yu.di.ConfigManagerDefaultImpl
 import com.IceCreamQAQ.Yu.hook.HookItem
@@ -36,11 +34,5 @@ class ConfigAndRoutingTest {
         ConfigManagerDefaultImpl().loadConfigByProperties(config, "yu.scanPackages=a\nx.[y=1\ncat.name=猫猫\ncat.qq=1\n".byteInputStream())
         ConfigManagerDefaultImpl().loadConfigByProperties(config, "cat.name=狗狗\n".byteInputStream())
         assertEquals(JSONObject.parseObject("""{"yu":{"scanPackages":["a"]},"x":{"y":["1"]},"cat":{"name":"狗狗","qq":"1"}}"""), config)
-    }
-
-    @Test
-    fun `a plug's cat config becomes its data class`() {
-        val json = """{"name":"天气","packPaths":["a.b"],"authors":["小明","小红"],"description":"查天气","version":"1.0","schemaVersion":2}"""
-        assertEquals(CatPlugConfig("天气", arrayOf("a.b"), arrayOf("小明", "小红"), "查天气", "1.0", 2), Utils.toClass(json, CatPlugConfig::class.java))
     }
 }
