@@ -104,7 +104,7 @@ class ControllerEntity(clazz: Class<*>) {
 
                         nMsg = true
                     } else if (m[0] is PlainText) {
-                        val name = CatContext.INSTANCE.get<String>("BOT_NAME") as String
+                        val name = CatContext.INSTANCE.get<String>("BOT_NAME")
                         if ((m[0] as PlainText).content.trim { it <= ' ' }.startsWith(name)) {
                             // 先去除但做出判断
                             val symbol = arrayOf(',', '。', '，', ' ')
