@@ -108,7 +108,7 @@ class ConsoleMember(override val group: ConsoleGroup, override val id: Long, ove
     override var nameCard = nick
     override val permission = MemberPermission.MEMBER
 
-    override suspend fun sendMessage(message: Message): MessageReceipt<NormalMember> = throw UnsupportedOperationException()
+    override suspend fun sendMessage(message: Message): MessageReceipt<NormalMember> = unsupported()
     override suspend fun uploadImage(resource: ExternalResource): Image = ConsoleQQ.uploadImage(resource)
     override fun nudge() = MemberNudge(this)
 
