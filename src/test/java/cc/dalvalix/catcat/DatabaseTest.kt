@@ -25,6 +25,7 @@ class DatabaseTest {
         assertEquals(listOf("[无]", "[无]", "[无]", "[无]", "我想入群", "600", "[无]"), rows.map { it.message })
         assertEquals(listOf(0, 2, 5, 6), service.findBySourceAndOperator(20001, 10002).map { it.type }.sorted())
         assertEquals(listOf(5, 6), service.findBySourceAndMember(20001, 10003).map { it.type }.sorted())
+        assertEquals(listOf(0, 2), service.findBySourceAndOperatorAndMember(20001, 10002, 10004).map { it.type }.sorted())
         assertEquals(emptyList<Any>(), service.findBySource(20002))
     }
 }

@@ -15,9 +15,5 @@ public interface CatEventDao extends YuDao<CatEventsEntity, Integer> {
     List<CatEventsEntity> findBySource(long source);
     List<CatEventsEntity> findBySourceAndOperator(long source, long operator);
     List<CatEventsEntity> findBySourceAndMember(long source, long member);
-    /**
-     * The derived name repeats "Source", so the second argument binds to source again and never to
-     * operator.
-     */
-    List<CatEventsEntity> findBySourceAndSourceAndMember(long source, long operator, long member);
+    List<CatEventsEntity> findBySourceAndOperatorAndMember(long source, long operator, long member);
 }

@@ -34,8 +34,8 @@ public class CatEventsService {
     public List<CatEventsEntity> findBySourceAndMember(long source, long member){
         return dao.findBySourceAndMember(source, member);
     }
-    public List<CatEventsEntity> findBySourceAndSourceAndMember(long source, long operator, long member){
-        return dao.findBySourceAndSourceAndMember(source, operator, member);
+    public List<CatEventsEntity> findBySourceAndOperatorAndMember(long source, long operator, long member){
+        return dao.findBySourceAndOperatorAndMember(source, operator, member);
     }
     /**
      * Rows are never deleted through this service; this method does nothing.
