@@ -58,4 +58,13 @@ class HiBiPixivAPITest {
         answers["/illust?42"] = 404 to """{"error":{"user_message":"作品不存在","message":"","reason":""}}"""
         assertEquals("作品不存在", assertThrows<IOException> { HiBiPixivAPI.INSTANCE.getIllust(42) }.message)
     }
+
+    @Test
+    fun `getUgoiraMetadataInfo reads the zip URL and every frame`() {
+        answers["/ugoira_metadata?101"] = 200 to """{"ugoira_metadata":{"zip_urls":{"medium":"https://i.pximg.net/img-zip-ugoira/img/101_ugoira600x600.zip"},""" +
+            """"frames":[{"file":"000000.jpg","delay":80},{"file":"000001.jpg","delay":90}]}}"""
+        val info = HiBiPixivAPI.INSTANCE.getUgoiraMetadataInfo(101)
+        assertEquals(listOf(80, 90), info.ugoira_metadata.frames.map { it.delay })
+        assertEquals("101_ugoira600x600.zip", info.fileName)
+    }
 }

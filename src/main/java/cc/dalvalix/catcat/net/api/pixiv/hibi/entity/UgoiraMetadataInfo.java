@@ -15,19 +15,15 @@ public class UgoiraMetadataInfo {
         return ugoira_metadata.zip_urls.medium.substring(ugoira_metadata.zip_urls.medium.lastIndexOf("/")+1);
     }
 
-    /**
-     * These are inner classes rather than static ones, so each instance is tied to an enclosing
-     * object.
-     */
-    public class UgoiraMetadata{
+    public static class UgoiraMetadata{
         public ZipUrls zip_urls;
         public Frame[] frames = new Frame[0];
 
-        public class ZipUrls{
+        public static class ZipUrls{
             public String medium;
         }
 
-        public class Frame{
+        public static class Frame{
             public String file;
             public int delay;
         }
@@ -56,9 +52,8 @@ public class UgoiraMetadataInfo {
      */
     public File getPixivUgoiraGifFile(){
         String name = ugoira_metadata.zip_urls.medium.substring(ugoira_metadata.zip_urls.medium.lastIndexOf("/")+1);
-        // Drops the last character before the final dot. For example, "abc.zip" keeps "ab" and
-        // gives "ab_GIF.gif".
-        File file = new File(Utils.cachePath, "pixiv/ugoira/"+name.substring(0, name.lastIndexOf(".") - 1)+"_GIF.gif");
+        // The name without its extension. For example, "abc.zip" gives "abc_GIF.gif".
+        File file = new File(Utils.cachePath, "pixiv/ugoira/"+name.substring(0, name.lastIndexOf("."))+"_GIF.gif");
         System.out.println(file);
         return file;
     }
