@@ -24,7 +24,7 @@ public class Illust {
      * 原图地址：单页作品取 meta_single_page，多页作品取第 page 页
      */
     private String getOriginalUrl(int page) {
-        return meta_pages.length == 0 ? meta_single_page.original_image_url : meta_pages[page].image_urls.original;
+        return meta_pages.length == 0 ? meta_single_page.original_image_url : meta_pages[page].image_urls.getOriginal();
     }
 
     public String getProxyUrl(int page) {
@@ -45,10 +45,6 @@ public class Illust {
     }
 
     public static class MetaPage {
-        public ImageUrls image_urls;
-    }
-
-    public static class ImageUrls {
-        public String original;
+        public Image_urls image_urls;
     }
 }
