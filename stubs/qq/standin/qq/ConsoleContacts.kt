@@ -39,7 +39,8 @@ class ConsoleBot(override val id: Long, override val configuration: BotConfigura
     override val coroutineContext = SupervisorJob() + CoroutineName("Bot.$id")
     override val logger: MiraiLogger = configuration.botLoggerSupplier(this)
     override var isOnline = false
-    override val nick = "猫猫"
+    /** As on the real network, the nick is known only once logged in. */
+    override var nick = ""
     override val eventChannel = GlobalEventChannel.filterIsInstance<BotEvent>().filter { it.bot === this }
     override val groups = ContactList<Group>(ConcurrentLinkedDeque())
 
@@ -49,6 +50,7 @@ class ConsoleBot(override val id: Long, override val configuration: BotConfigura
 
     override suspend fun login() {
         isOnline = true
+        nick = "猫猫"
     }
 
     override fun close(cause: Throwable?) {
@@ -69,7 +71,7 @@ class ConsoleBot(override val id: Long, override val configuration: BotConfigura
 class ConsoleGroup(override val bot: ConsoleBot, override val id: Long, override var name: String) : Group {
     override val coroutineContext get() = bot.coroutineContext
     override val members = ContactList<NormalMember>(ConcurrentLinkedDeque())
-    override val botAsMember: NormalMember = ConsoleMember(this, bot.id, bot.nick)
+    override val botAsMember: NormalMember by lazy { ConsoleMember(this, bot.id, bot.nick) }
 
     override fun get(id: Long): NormalMember? = members.firstOrNull { it.id == id }
     override fun contains(id: Long) = get(id) != null

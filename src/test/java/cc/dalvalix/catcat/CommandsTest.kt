@@ -55,6 +55,8 @@ class CommandsTest {
         await("猫猫 <- 异常：IO异常")
         say("猫猫，异常测试")
         await("猫猫 <- 异常：IO异常")
+        say(" 猫猫，异常测试")
+        await("猫猫 <- 异常：IO异常")
         say("[mirai:at:10001] DoNone测试")
         quiet()
     }

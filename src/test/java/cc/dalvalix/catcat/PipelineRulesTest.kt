@@ -54,13 +54,19 @@ class NextController {
     fun next() = "下一个控制器"
 }
 
+@Controller
+class ParamController {
+    @Action("数{n}")
+    fun number(n: Int?) = "数：$n"
+}
+
 class PipelineRulesTest {
     companion object {
         @BeforeAll
         @JvmStatic
         fun start() {
             StandIns.start()
-            ClassManager.getInstance().classArrayList += listOf(RulesController::class.java, NextController::class.java)
+            ClassManager.getInstance().classArrayList += listOf(RulesController::class.java, NextController::class.java, ParamController::class.java)
             BotActionController.init()
         }
     }
@@ -74,6 +80,14 @@ class PipelineRulesTest {
         say("at测试")
         await("猫猫 <- 只有小明可以")
         say("/member 10002")
+    }
+
+    @Test
+    fun `a number parameter is read in decimal, and an empty one is null`() {
+        say("数010")
+        await("猫猫 <- 数：10")
+        say("数")
+        await("猫猫 <- 数：null")
     }
 
     @Test

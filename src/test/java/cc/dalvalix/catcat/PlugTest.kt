@@ -26,6 +26,7 @@ class PlugTest {
                     it.write(config.toByteArray())
                 }
             }
+            File("plug/说明.txt").writeText("不是插件")
             StandIns.start()
         }
 

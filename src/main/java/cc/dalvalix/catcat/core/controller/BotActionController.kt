@@ -69,14 +69,16 @@ class BotActionController private constructor() {
      */
     suspend fun execute(actionContext: ActionContext) {
         // 尝试处理上下文，只交给第一个匹配的会话
-        for (session in sessions) {
-            // A session matches only when both the sender and the source match. Only the first
-            // matching session that has a pending coroutine gets this message, and that coroutine
-            // is resumed with the message source.
-            if (actionContext.sender.id == session.sender.id && actionContext.source.id == session.source.id){
-                if (session.suspendCoroutineIt != null){
-                    session.suspendCoroutineIt!!.complete(actionContext.messageSource)
-                    break
+        synchronized(sessions) {
+            for (session in sessions) {
+                // A session matches only when both the sender and the source match. Only the first
+                // matching session that has a pending coroutine gets this message, and that
+                // coroutine is resumed with the message source.
+                if (actionContext.sender.id == session.sender.id && actionContext.source.id == session.source.id){
+                    if (session.suspendCoroutineIt != null){
+                        session.suspendCoroutineIt!!.complete(actionContext.messageSource)
+                        break
+                    }
                 }
             }
         }

@@ -24,7 +24,7 @@ class PlugEventEntity(val method: Method) {
     fun getEventType(): Class<*>?{
         val list = method.parameterTypes
         list.forEachIndexed { index, clazz ->
-            if (Event::class.java.isAssignableFrom(Class.forName(clazz.typeName))){
+            if (Event::class.java.isAssignableFrom(clazz)){
                 eventParaIndex = index
                 return clazz
             }
@@ -37,10 +37,11 @@ class PlugEventEntity(val method: Method) {
         val discover = DefaultParameterNameDiscoverer()
         val names: Array<String> = discover.getParameterNames(method) ?: arrayOf()
 
-        // Each parameter is looked up by name first, then by type; if both miss it stays null.
+        // Each parameter is looked up by name first (when its name is known), then by type; if
+        // both miss it stays null.
         for (i in 0 until method.parameterTypes.size){
             // 尝试用名称查找
-            var arg: Any? = context.get(names[i])
+            var arg: Any? = names.getOrNull(i)?.let { context.get(it) }
             // 尝试Type查找
             if (arg == null) arg = context.get(method.parameterTypes[i])
             paras[i] = arg
@@ -55,6 +56,6 @@ class PlugEventEntity(val method: Method) {
         // Without an event type this entity never matches.
         if (type == null) return false
         if (other == null) return false
-        return other.javaClass.isAssignableFrom(Class.forName(type!!.typeName))
+        return type!!.isAssignableFrom(other.javaClass)
     }
 }

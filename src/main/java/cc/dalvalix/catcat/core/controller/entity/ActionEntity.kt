@@ -18,8 +18,9 @@ import net.mamoe.mirai.message.data.MessageChain
  */
 class ActionEntity(method: Method, action: Action): RouterEntity(method) {
     /**
-     * Keyed by start time in milliseconds. Entries older than 24 hours are pruned only when getQPS
-     * runs.
+     * Keyed by start time in milliseconds, a task starting in a millisecond already taken moving
+     * to the next free one. Entries older than 24 hours are pruned only when getQPS runs. Read and
+     * written only while holding this entity's lock.
      */
     private val executeList = HashMap<Long, TaskSource>()
     // 请求字样，可带{}通配符，格式为 ^$
@@ -186,16 +187,17 @@ class ActionEntity(method: Method, action: Action): RouterEntity(method) {
     /**
      * 获取最后一个执行任务
      */
+    @Synchronized
     fun getLastExecTaskSource(context: ActionContext, taskLimit: TaskLimit.TaskLimitSource): TaskSource?{
         var taskSource: TaskSource? = null
-        executeList.forEach { (time, source) ->
+        executeList.forEach { (_, source) ->
             when(taskLimit){
                 TaskLimit.TaskLimitSource.SOURCE -> {
                     if (context.source.id == source.source.id){
                         if (taskSource == null){
                             taskSource = source
                         }else{
-                            if (taskSource!!.time < time){
+                            if (taskSource!!.time < source.time){
                                 taskSource = source
                             }
                         }
@@ -207,7 +209,7 @@ class ActionEntity(method: Method, action: Action): RouterEntity(method) {
                             if (taskSource == null){
                                 taskSource = source
                             }else{
-                                if (taskSource!!.time < time){
+                                if (taskSource!!.time < source.time){
                                     taskSource = source
                                 }
                             }
@@ -222,15 +224,18 @@ class ActionEntity(method: Method, action: Action): RouterEntity(method) {
     }
 
     fun invoke(context: ActionContext, obj: Any, vararg para: Any?): Any? {
-        val sysTime = System.currentTimeMillis()
+        var sysTime = System.currentTimeMillis()
         // The entry is recorded before the call and rewritten under the same key with
         // finished=true in finally. That happens even if the method throws. The key keeps the
         // start time, while TaskSource.time becomes the finish time.
-        executeList[sysTime] = TaskSource(System.currentTimeMillis(), context.source, context.sender, false)
+        synchronized(this) {
+            while (executeList.containsKey(sysTime)) sysTime++
+            executeList[sysTime] = TaskSource(System.currentTimeMillis(), context.source, context.sender, false)
+        }
         try {
             return invoke(obj, *para)
         }finally {
-            executeList[sysTime] = TaskSource(System.currentTimeMillis(), context.source, context.sender, true)
+            synchronized(this) { executeList[sysTime] = TaskSource(System.currentTimeMillis(), context.source, context.sender, true) }
         }
     }
 

@@ -109,9 +109,9 @@ class ControllerEntity(clazz: Class<*>) {
                             // 先去除但做出判断
                             val symbol = arrayOf(',', '。', '，', ' ')
                             val ml = MessageChainBuilder()
-                            var str = (m[0] as PlainText).content
+                            var str = (m[0] as PlainText).content.trim { it <= ' ' }
                             // Only one separator after the name is removed. For example, with name
-                            // "猫猫", the text "猫猫，帮我" becomes "，帮我" and then "帮我".
+                            // "猫猫", the text " 猫猫，帮我" becomes "，帮我" and then "帮我".
                             str = str.substring(name.length)
                             for (s in symbol) {
                                 if(str.startsWith(s)){

@@ -57,7 +57,7 @@ abstract class RouterEntity(val method: Method) {
                         when (p) {
                             is PlainText -> {
                                 // 获取数据
-                                val str = p.serializeToMiraiCode().trim { it <= ' ' }
+                                val str = p.content.trim { it <= ' ' }
                                 // 判断接收类型以及是否为空，不为空正常接收，为空尝试获取@Var
                                 val vv = parameter.getAnnotation(Var::class.java)
                                 // Empty text falls back to the @Var default. Without @Var it goes
@@ -67,12 +67,11 @@ abstract class RouterEntity(val method: Method) {
                                 } else {
                                     if (String::class.java.isAssignableFrom(parameter.type)) {
                                         para.add(str)
-                                    } else if (Int::class.java.isAssignableFrom(parameter.type)) {
-                                        // Integer.decode also reads hex and octal. For example,
-                                        // "0x10" gives 16 and "010" gives 8.
-                                        para.add(Integer.decode(str))
+                                    } else if (Int::class.javaObjectType.isAssignableFrom(parameter.type)) {
+                                        // Read as a decimal number, so "010" gives 10.
+                                        para.add(Integer.parseInt(str))
                                     } else if (Int::class.javaPrimitiveType!!.isAssignableFrom(parameter.type)) {
-                                        para.add(Integer.decode(str))
+                                        para.add(Integer.parseInt(str))
                                     } else {
                                         para.add(parameter.type.cast(p))
                                     }
@@ -89,9 +88,9 @@ abstract class RouterEntity(val method: Method) {
                                 // 优先默认值
                                 val annotation = parameter.getAnnotation(Var::class.java)
                                 if (annotation == null) {
-                                    // An empty message with no @Var default becomes "", whatever
-                                    // the parameter type.
-                                    para.add("")
+                                    // An empty message with no @Var default becomes "" for a
+                                    // String parameter and null for any other type.
+                                    para.add(Utils.toClass("", parameter.type))
                                 } else {
                                     val str = annotation.defaultValue
                                     para.add(Utils.toClass(str, parameter.type))

@@ -122,17 +122,17 @@ public class AppEvent {
         // 注册事件
         CatEvent.initBotEvent(bot);
 
-        // If no name is configured, the bot's nick is used instead, and the result is saved for
-        // other code.
-        if (Utils.isEmpty(name))
-            name = bot.getNick();
-        CatContext.INSTANCE.save("BOT_NAME", name);
-        logger.info("Bot名称初始化为：" + name);
-
         // Login blocks until it finishes. CatAppStartEvent is broadcast only after it returns.
         logger.info("开始登录");
         // 登录
         bot.login();
+
+        // If no name is configured, the bot's nick is used instead, and the result is saved for
+        // other code. The nick is known only once the bot has logged in.
+        if (Utils.isEmpty(name))
+            name = bot.getNick();
+        CatContext.INSTANCE.save("BOT_NAME", name);
+        logger.info("Bot名称初始化为：" + name);
 
         // 启动事件
         EventKt.broadcast(new CatAppStartEvent(bot));
