@@ -3,9 +3,11 @@ package cc.dalvalix.catcat
 import cc.dalvalix.catcat.StandIns.await
 import cc.dalvalix.catcat.StandIns.quiet
 import cc.dalvalix.catcat.StandIns.say
+import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.Test
 import standin.web.WebStandIn
+import java.io.File
 
 class SetuTest {
     companion object {
@@ -38,6 +40,21 @@ class SetuTest {
         say("/group 20004")
         say("[mirai:at:10001] 来点鲸鱼,海豚涩图")
         await("猫猫 <- [回复：[mirai:at:10001] 来点鲸鱼,海豚涩图]找不到条件为[鲸鱼,海豚]的结果")
+    }
+
+    @Test
+    fun `a picture downloaded before is taken from the cache, and later downloads still run`() {
+        val cached = File("cache/pixiv/illust/1002_p0.png")
+        listOf(20006L, 20007L).forEach { group ->
+            say("/group $group")
+            say("[mirai:at:10001] 来点窗涩图")
+            await("猫猫 <- [回复：[mirai:at:10001] 来点窗涩图][mirai:image:{")
+            if (group == 20006L) cached.setLastModified(1000)
+        }
+        assertEquals(1000, cached.lastModified())
+        say("/group 20008")
+        say("[mirai:at:10001] 来点狗涩图")
+        await("猫猫 <- [回复：[mirai:at:10001] 来点狗涩图][mirai:image:{")
     }
 
     @Test

@@ -85,7 +85,9 @@ public class NetUtils {
             logger.info("服务器已存在图片，将通过ID构建图片");
             return Image.fromId(Utils.getImageId(imageFile));
         }
-        // Counter bump and enqueue happen before the lock is taken.
+        // Counter bump and enqueue happen under the lock, which is then let go until the task
+        // waits for its turn.
+        lock.lock();
         total++;
         long id = total;
         Condition condition;
@@ -107,6 +109,7 @@ public class NetUtils {
                 condition = conditionLow;
                 queue = queueLow;
         }
+        lock.unlock();
         return updateImageReal(id, queue, contact, imageFile, condition);
     }
     /**
@@ -122,18 +125,18 @@ public class NetUtils {
                 condition.await();//阻塞线程
             }
             logger.info("上传线程开始：" + id);
-            ExternalResource resource = ExternalResource.create(imageFile);
-            image = contact.uploadImage(resource);
-            resource.close();
+            try (ExternalResource resource = ExternalResource.create(imageFile)) {
+                image = contact.uploadImage(resource);
+            }
         } catch (InterruptedException e) {
             // An interrupt ends the wait without uploading; the method then returns null.
             logger.info("上传线程暂停：" + id);
         } catch (IOException e) {
             logger.error("上传线程异常：" + id, e);
         } finally {
-            // The finally always removes the head and wakes the others; on an interrupt the
-            // removed head may be another task's id, not this one.
-            queue.poll();
+            // The finally always removes this task's id and wakes the others, also when an
+            // interrupt ended the wait before it reached the head.
+            queue.remove(id);
             logger.info("上传线程结束：" + id);
             condition.signalAll();//唤醒
             lock.unlock();
@@ -149,6 +152,7 @@ public class NetUtils {
      */
     public OfflineAudio updateAudio(Group contact, File audioFile, Weight weight){
         // Same queueing as updateImage, without the server-side existence check.
+        lock.lock();
         total++;
         long id = total;
         Condition condition;
@@ -169,6 +173,7 @@ public class NetUtils {
                 condition = conditionLow;
                 queue = queueLow;
         }
+        lock.unlock();
         return updateAudioReal(id, queue, contact, audioFile, condition);
     }
     /**
@@ -183,15 +188,15 @@ public class NetUtils {
                 condition.await();//阻塞线程
             }
             logger.info("上传线程开始：" + id);
-            ExternalResource resource = ExternalResource.create(audioFile);
-            offlineAudio = contact.uploadAudio(resource);
-            resource.close();
+            try (ExternalResource resource = ExternalResource.create(audioFile)) {
+                offlineAudio = contact.uploadAudio(resource);
+            }
         } catch (InterruptedException e) {
             logger.info("上传线程暂停：" + id);
         } catch (IOException e) {
-            logger.info("上传线程异常：" + id);
+            logger.error("上传线程异常：" + id, e);
         } finally {
-            queue.poll();
+            queue.remove(id);
             logger.info("上传线程结束：" + id);
             condition.signalAll();//唤醒
             lock.unlock();
@@ -209,6 +214,7 @@ public class NetUtils {
      */
     public File fileDownload(String url, File outputFile, Weight weight) throws IOException {
         // The id fixes this task's place in its priority queue; smaller ids run first.
+        lock.lock();
         total++;
         //创建id
         long id = total;
@@ -230,16 +236,21 @@ public class NetUtils {
                 condition = conditionLow;
                 queue = queueLow;
         }
+        lock.unlock();
         return fileDownloadReal(id, queue, url, outputFile, condition);
     }
 
     private File fileDownloadReal(long id, PriorityQueue<Long> queue, String url, File outputFile, Condition condition) throws IOException {
-        // Cache check runs before the lock, so an existing file can be returned without waiting in
-        // line.
+        // Cache check runs before waiting in line, so an existing file is returned without its
+        // turn coming; its id leaves the queue under the lock. A download appears under its final
+        // name only once complete, so any non-empty file there is a cached one.
         if(outputFile.exists() && outputFile.isFile()){
-            // Here total is the task counter field, not the content length read further down.
-            if(outputFile.length() == total){
+            if(outputFile.length() > 0){
                 logger.info("返回缓存文件：" + outputFile);
+                lock.lock();
+                queue.remove(id);
+                condition.signalAll();
+                lock.unlock();
                 return outputFile;
             }else {
                 outputFile.delete();
@@ -272,21 +283,18 @@ public class NetUtils {
                 logger.error("文件大小读取失败：" + e.getMessage());
             }
 
-            InputStream inputStream = response.body().byteStream();
-            FileOutputStream fileOutputStream = new FileOutputStream(file_tem);
-            // Copies in 10240-byte chunks until read returns -1; the file is flushed after each
-            // chunk.
-            byte[] bytes = new byte[10240];
-            int index = inputStream.read(bytes);
-            while (index != -1){
-                fileOutputStream.write(bytes, 0, index);
-                fileOutputStream.flush();
-                index = inputStream.read(bytes);
+            // The response and both streams are closed when the copy ends, also on an error.
+            try (response; InputStream inputStream = response.body().byteStream(); FileOutputStream fileOutputStream = new FileOutputStream(file_tem)) {
+                // Copies in 10240-byte chunks until read returns -1; the file is flushed after
+                // each chunk.
+                byte[] bytes = new byte[10240];
+                int index = inputStream.read(bytes);
+                while (index != -1){
+                    fileOutputStream.write(bytes, 0, index);
+                    fileOutputStream.flush();
+                    index = inputStream.read(bytes);
+                }
             }
-
-            inputStream.close();
-            fileOutputStream.close();
-            response.close();
             // The rename is the only point where the target file appears; failure is reported as
             // an IOException.
             if(!file_tem.renameTo(outputFile)){
@@ -296,9 +304,9 @@ public class NetUtils {
             logger.error("下载错误：" + id, e);
             throw new IOException(e.getMessage());
         } finally {
-            // Runs on success and failure alike, so the queue head is removed and waiters are
+            // Runs on success and failure alike, so this task's id is removed and waiters are
             // woken.
-            queue.poll();
+            queue.remove(id);
             logger.info("下载线程结束：" + id);
             condition.signalAll();//唤醒
             lock.unlock();

@@ -127,8 +127,8 @@ public class FaceImage {
             // covers the template.
             BufferedImage bufferedImage = new BufferedImage(modelWidth, modelHeight, BufferedImage.TYPE_4BYTE_ABGR);
             Graphics2D graphics2D = bufferedImage.createGraphics();
-            graphics2D.drawImage(imageData.getImage(), headX, headY, headWidth, headHeight, null);
             graphics2D.rotate(Math.toRadians(imageHeadInfo[i][4]), headWidth / 2, headHeight / 2);
+            graphics2D.drawImage(imageData.getImage(), headX, headY, headWidth, headHeight, null);
             graphics2D.dispose();
 
             graphics2D = bgImage.createGraphics();

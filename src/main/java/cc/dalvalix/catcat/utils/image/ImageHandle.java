@@ -242,9 +242,9 @@ public class ImageHandle {
             GlyphVector glyphVector = font.createGlyphVector(CatFontDesignMetrics.getFontRenderContext(font), lineData.getStr());
             Shape shape = glyphVector.getOutline();
 
-            // Outlines have their baseline at zero, so translating to my draws the first line with
-            // its baseline at y and its ascent above the box.
-            graphics2D.translate(mx, my);
+            // Outlines have their baseline at zero, so the line's top at my puts its baseline one
+            // ascent (fontHigh) lower.
+            graphics2D.translate(mx, my + fontHigh);
             graphics2D.setColor(Color.WHITE);
             graphics2D.fill(shape);
             graphics2D.setColor(Color.BLACK);
