@@ -42,7 +42,7 @@ class PlugManagerController {
             builder.add(
                 ForwardMessage.Node(
                     bot.id,
-                    System.currentTimeMillis().toInt(),
+                    (System.currentTimeMillis() / 1000).toInt(),
                     bot.nick,
                     buildMessageChain {
                         +"插件名称： ${plugInfo.name}"

@@ -71,9 +71,11 @@ public class NeteaseCloudMusicController {
 
             try {
                 // The whole reply must decode as an integer (Integer.decode, so "0x1" also works);
-                // text or extra content raises NumberFormatException and cancels. An index past
-                // the listed songs reaches the generic catch as "未知错误".
+                // text, extra content or an index outside the listed songs cancels as a format
+                // error.
                 int index = Integer.decode(session.waitNextMessage(1000*15).getOriginalMessage().serializeToMiraiCode());
+                if (index < 0 || index >= 5 || index >= searchMessage.getResult().getSongs().length)
+                    throw new NumberFormatException("不在列表中：" + index);
                 // The menu is recalled once a number arrives, and also in every catch below, so it
                 // does not stay in the chat.
                 messageReceipt.recall();
@@ -88,8 +90,7 @@ public class NeteaseCloudMusicController {
                 PlayeInfoMessage.Data data = playeInfoMessage.getData()[0];
 
                 String totalStr = "-1";
-                try{
-                    Response response = OkHttpUtils.get(data.getUrl());
+                try(Response response = OkHttpUtils.get(data.getUrl())){
                     // Prefixing "" turns a missing content-length header into the text "null",
                     // which fails parsing and falls back to the failure label; size lookup
                     // problems never stop playback.

@@ -6,8 +6,10 @@ import cc.dalvalix.catcat.utils.okhttp.OkHttpUtils;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -50,7 +52,13 @@ public class Lolicon {
                     }
 
                     try {
-                        url += entry.getKey() + "=" + URLEncoder.encode(entry.getValue().toString(), "utf-8");
+                        // An int array (the author ids) goes as one parameter per element, the GET
+                        // form of an array.
+                        if(entry.getValue() instanceof int[]){
+                            url += entry.getKey() + "=" + Arrays.stream((int[]) entry.getValue()).mapToObj(String::valueOf).collect(Collectors.joining("&" + entry.getKey() + "="));
+                        }else{
+                            url += entry.getKey() + "=" + URLEncoder.encode(entry.getValue().toString(), "utf-8");
+                        }
                     } catch (UnsupportedEncodingException e) {
                         // If UTF-8 encoding is unavailable, the raw value is appended unencoded.
                         url += entry.getKey() + "=" + entry.getValue().toString();
