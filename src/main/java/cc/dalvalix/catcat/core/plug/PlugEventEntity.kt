@@ -41,7 +41,7 @@ class PlugEventEntity(val method: Method) {
         // both miss it stays null.
         for (i in 0 until method.parameterTypes.size){
             // 尝试用名称查找
-            var arg: Any? = names.getOrNull(i)?.let { context.get(it) }
+            var arg: Any? = names.getOrNull(i)?.let { context.get<Any?>(it) }
             // 尝试Type查找
             if (arg == null) arg = context.get(method.parameterTypes[i])
             paras[i] = arg
