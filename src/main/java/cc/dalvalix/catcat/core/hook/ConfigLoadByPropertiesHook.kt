@@ -75,7 +75,7 @@ class ConfigLoadByPropertiesHook: HookRunnable {
                                     ooooo = JSONObject()
                                     oooo[index] = ooooo
                                 }
-                                ooo = ooooo as JSONObject
+                                ooo = ooooo
                             }
                         }
                         else{

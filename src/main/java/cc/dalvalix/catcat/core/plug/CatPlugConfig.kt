@@ -64,7 +64,7 @@ data class CatPlugConfig(
                 val json = Utils.read(input)
                 // The whole config text is printed to standard output on every read.
                 println("json:"+json)
-                Utils.toClass(json, CatPlugConfig::class.java) as CatPlugConfig
+                Utils.toClass(json, CatPlugConfig::class.java)
             }
         }
     }

@@ -49,7 +49,7 @@ public class NeteaseCloudMusicController {
 
         JSONObject result = neteaseCloudMusicInfo.search(jsonObject);
 
-        SearchMessage searchMessage = (SearchMessage) Utils.toClass(result.toString(), SearchMessage.class);
+        SearchMessage searchMessage = Utils.toClass(result.toString(), SearchMessage.class);
         // Any code other than 200 is treated as an API failure, even when a result body is
         // present.
         if(searchMessage.getCode() != 200) {

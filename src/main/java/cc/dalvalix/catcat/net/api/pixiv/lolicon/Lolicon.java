@@ -33,7 +33,7 @@ public class Lolicon {
 
         String url = getUrl(args);
         String json = OkHttpUtils.getJson(url).toJSONString();
-        return (LoliconData) Utils.toClass(json, LoliconData.class);
+        return Utils.toClass(json, LoliconData.class);
     }
 
     //获取url请求地址
