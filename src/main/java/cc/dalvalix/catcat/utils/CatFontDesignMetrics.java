@@ -38,7 +38,6 @@ public class CatFontDesignMetrics {
         BufferedImage image = new BufferedImage(1, 1, BufferedImage.TYPE_3BYTE_BGR);
         Graphics2D graphics2D = image.createGraphics();
         FontMetrics fm = graphics2D.getFontMetrics(font);
-        FontRenderContext renderContext = fm.getFontRenderContext();
-        return renderContext;
+        return fm.getFontRenderContext();
     }
 }

@@ -95,7 +95,7 @@ class BotActionController private constructor() {
 
                     // 获取返回值
                     reCode = (actionContext["result"] ?: return@controllerEntity)
-                    qMsg = action?.qMsg
+                    qMsg = action.qMsg
 
                     // 构建返回消息
                     val msgList = buildResultMessage(reCode!!)?: return@controllerEntity

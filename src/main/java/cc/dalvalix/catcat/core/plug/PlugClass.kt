@@ -18,9 +18,7 @@ class PlugClass(jarFile: File, config: CatPlugConfig) {
         // the first "/", and the leading "/" of the package path is removed.
         val jarFilePath = jarInfo[0].substring(jarInfo[0].indexOf("/"))
         val packagePath = jarInfo[1].substring(1)
-        lateinit var jarFile: JarFile
-
-        jarFile = JarFile(URLDecoder.decode(jarFilePath, "utf-8"))
+        val jarFile = JarFile(URLDecoder.decode(jarFilePath, "utf-8"))
         var jarEntry: JarEntry
         val entrys = jarFile.entries()
 

@@ -47,8 +47,7 @@ public class QQImage {
     public static File getImageFile(String md5) throws IOException {
         //读取缓存图片
         File file = new File(IMAGE_CACHE_PATH, "image/" + md5);
-        File imageFile = NetUtils.INSTANCE.fileDownload(Utils.getImageUrlStr(md5), file, NetUtils.Weight.high);
-        return imageFile;
+        return NetUtils.INSTANCE.fileDownload(Utils.getImageUrlStr(md5), file, NetUtils.Weight.high);
     }
 
     /**

@@ -45,10 +45,9 @@ class ActionEntity(method: Method, action: Action): RouterEntity(method) {
     fun matching(messages: MessageChain):Int{
         val msgCode = messages.serializeToMiraiCode().trim()
         for ((index, str) in values.withIndex()){
-            var value = str
             // Each {name} becomes a greedy group, so "add {a} to {b}" becomes "^add (.*) to
             // (.*)$". Other characters pass into the regex unescaped.
-            value = "^" + value.replace("\\{(.*?)}".toRegex(), "(.*)") + "$"
+            val value = "^" + str.replace("\\{(.*?)}".toRegex(), "(.*)") + "$"
             if (msgCode.matches(value.toRegex())){
                 return index
             }
@@ -120,7 +119,7 @@ class ActionEntity(method: Method, action: Action): RouterEntity(method) {
 
                 // A trailing placeholder takes everything left in the message.
                 if (Utils.isEmpty(afterKey)){// 匹配所有
-                    var msg: String = msgCode.substring(msgCodeIndex)
+                    val msg = msgCode.substring(msgCodeIndex)
                     val chain = MiraiCode.deserializeMiraiCode(msg)
                     // A single element is stored unwrapped. Otherwise the whole chain is stored,
                     // including an empty one.
@@ -178,7 +177,6 @@ class ActionEntity(method: Method, action: Action): RouterEntity(method) {
                         }
                     }
                 }
-                else -> {}
             }
         }
         return count
@@ -216,7 +214,6 @@ class ActionEntity(method: Method, action: Action): RouterEntity(method) {
                         }
                     }
                 }
-                else -> {}
             }
         }
 

@@ -43,12 +43,12 @@ class ControllerEntity(clazz: Class<*>) {
             }
 
             // 检索预处理
-            it.getAnnotation(Before::class.java)?.let { before ->
+            it.getAnnotation(Before::class.java)?.let { _ ->
                 this.before = BeforeEntity(it)
             }
 
             // 检索后续处理
-            it.getAnnotation(After::class.java)?.let { after ->
+            it.getAnnotation(After::class.java)?.let { _ ->
                 this.after = AfterEntity(it)
             }
 
@@ -66,7 +66,7 @@ class ControllerEntity(clazz: Class<*>) {
         clazz.declaredFields.forEach {
             // Injected fields skip the logger check below, so an @Inject Logger field gets its
             // value from CatContext.
-            it.getAnnotation(Inject::class.java)?.let { injectAnn ->
+            it.getAnnotation(Inject::class.java)?.let { _ ->
                 it.isAccessible = true
                 it.set(obj, CatContext.INSTANCE.getClass(it.type))
                 return@forEach
@@ -154,8 +154,8 @@ class ControllerEntity(clazz: Class<*>) {
                     }
                 }
                 // The before hook runs only after a pattern matched and the limits passed.
-                before?.let { it ->
-                    it.method?.invoke(obj, *it.analyticalParameters(context))
+                before?.let {
+                    it.method.invoke(obj, *it.analyticalParameters(context))
                 }
 
                 val at = action.values[index]

@@ -88,7 +88,7 @@ public class HiBiPixivAPI {
      */
     public TrendTagList getTrendTagList() throws IOException {
         // Passes no arguments, so the URL carries no query string.
-        String url = getUrl("tags", null);
+        String url = getUrl(TAGS, null);
         String json = OkHttpUtils.getStr(url);
         return Utils.toClass(json, TrendTagList.class);
     }
@@ -244,8 +244,7 @@ public class HiBiPixivAPI {
         args.put("id", id);
         String url = getUrl(MEMBER, args);
         String json = OkHttpUtils.getStr(url);
-        UserInfo userInfo = Utils.toClass(json, UserInfo.class);
-        return userInfo;
+        return Utils.toClass(json, UserInfo.class);
     }
 
     /**
