@@ -28,71 +28,71 @@ class ConfigLoadByPropertiesHook: HookRunnable {
         // keys and values.
         prop.load(InputStreamReader(inputStream,"UTF-8"))
 
-        val o = JSONObject()
+        val parsed = JSONObject()
         // Keys split on "."; every segment but the last opens a nested object, and a leading "["
         // marks an array. Properties iteration order is unspecified, so array element order is
         // too.
         prop.keys.forEach {
-            val s = checkPropName(it.toString())
-            val ss = s.split(".")
-            var ooo = o
-            ss.forEachIndexed { i, sss ->
-                if(i == ss.lastIndex){
+            val name = checkPropName(it.toString())
+            val segments = name.split(".")
+            var current = parsed
+            segments.forEachIndexed { i, segment ->
+                if(i == segments.lastIndex){
                     // A bracketed last segment appends the value to an array and wraps any earlier
                     // plain value as its first element. "yu.[modules=a,b" gives
                     // {"yu":{"modules":["a,b"]}}, with no split on commas.
-                    if(sss.startsWith("[")){
-                        val ssss = sss.replace("[","")
-                        val oooo = ooo[ssss]
-                        if(oooo is JSONArray) oooo.add(prop[it])
+                    if(segment.startsWith("[")){
+                        val key = segment.replace("[","")
+                        val existing = current[key]
+                        if(existing is JSONArray) existing.add(prop[it])
                         else{
-                            val ooooo = JSONArray()
-                            if(oooo != null) ooooo.add(oooo)
-                            ooooo.add(prop[it])
-                            ooo[ssss] = ooooo
+                            val array = JSONArray()
+                            if(existing != null) array.add(existing)
+                            array.add(prop[it])
+                            current[key] = array
                         }
                     }else{
-                        ooo[sss] = prop[it]
+                        current[segment] = prop[it]
                     }
                 }else{
-                    if(sss.startsWith("[")){
+                    if(segment.startsWith("[")){
                         // The count of leading "[" picks the element index: "[x" is index 0 of
                         // array x, "[[x" is index 1.
-                        val index = sss.split("[").size -2
-                        val ssss = sss.substring(index + 1)
-                        val oooo = ooo[ssss]
-                        if(oooo is JSONArray) {
+                        val index = segment.split("[").size -2
+                        val key = segment.substring(index + 1)
+                        val existing = current[key]
+                        if(existing is JSONArray) {
                             // When the array is too short, a new object is appended at the end
                             // rather than placed at index.
-                            if(oooo.size <= index){
+                            if(existing.size <= index){
                                 val newObj = JSONObject()
-                                oooo.add(newObj)
-                                ooo = newObj
+                                existing.add(newObj)
+                                current = newObj
                             }
                             else {
-                                var ooooo = oooo[index]
-                                if (ooooo !is JSONObject) {
-                                    ooooo = JSONObject()
-                                    oooo[index] = ooooo
+                                var element = existing[index]
+                                if (element !is JSONObject) {
+                                    element = JSONObject()
+                                    existing[index] = element
                                 }
-                                ooo = ooooo
+                                current = element
                             }
                         }
                         else{
-                            val ooooo = JSONArray()
-                            if (oooo != null) ooooo.add(oooo)
-                            val oooooo = JSONObject()
-                            ooooo.add(oooooo)
-                            ooo[ssss] = ooooo
-                            ooo = oooooo
+                            val array = JSONArray()
+                            if (existing != null) array.add(existing)
+                            val element = JSONObject()
+                            array.add(element)
+                            current[key] = array
+                            current = element
                         }
                     }else {
-                        var oooo = ooo[sss]
+                        var existing = current[segment]
                         // A plain value in the way of a nested path is replaced by an object and
                         // lost.
-                        if (oooo == null || oooo !is JSONObject) oooo = JSONObject()
-                        ooo[sss] = oooo
-                        ooo = oooo
+                        if (existing == null || existing !is JSONObject) existing = JSONObject()
+                        current[segment] = existing
+                        current = existing
                     }
                 }
             }
@@ -100,27 +100,27 @@ class ConfigLoadByPropertiesHook: HookRunnable {
 
         // Parsed values are merged into the existing config, so entries from this file override
         // earlier ones.
-        appendObj(jo, o)
+        appendObj(jo, parsed)
     }
 
     /**
-     * Keys only in oo are added, and nested objects merge recursively. Arrays are concatenated
+     * Keys only in source are added, and nested objects merge recursively. Arrays are concatenated
      * only when append is true, which the shown call never passes, so they are replaced.
      */
-    private fun appendObj(o: JSONObject, oo: JSONObject, append: Boolean = false){
-        oo.forEach {
-            val v = o[it.key]
-            val vv = oo[it.key]
+    private fun appendObj(target: JSONObject, source: JSONObject, append: Boolean = false){
+        source.forEach {
+            val existing = target[it.key]
+            val incoming = source[it.key]
 
-            if(v == null){
-                o[it.key] = vv
+            if(existing == null){
+                target[it.key] = incoming
             }else{
-                if(v is JSONObject && vv is JSONObject){ // 均为json，进入递归，获取更深层次数据
-                    appendObj(v, vv, append)
-                }else if(append && v is JSONArray && vv is JSONArray){ // 均为array，则进行合并操作
-                    v.addAll(vv)
+                if(existing is JSONObject && incoming is JSONObject){ // 均为json，进入递归，获取更深层次数据
+                    appendObj(existing, incoming, append)
+                }else if(append && existing is JSONArray && incoming is JSONArray){ // 均为array，则进行合并操作
+                    existing.addAll(incoming)
                 }else{ // 否则进行替换操作
-                    o[it.key] = vv
+                    target[it.key] = incoming
                 }
             }
         }
