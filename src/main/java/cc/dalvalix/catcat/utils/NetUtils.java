@@ -276,9 +276,9 @@ public class NetUtils {
             Response response = OkHttpUtils.get(url);
 
             //返回的长度，可能无""
-            long total = 0;
+            long contentLength = 0;
             try {
-                total = Long.parseLong(response.header("content-length") + "");
+                contentLength = Long.parseLong(response.header("content-length") + "");
             }catch (Exception e){
                 logger.error("文件大小读取失败：" + e.getMessage());
             }

@@ -91,8 +91,8 @@ class ActionEntity(method: Method, action: Action): RouterEntity(method) {
         var msgCodeIndex = 0 // 获取消息索引
         // Literal pieces only advance the cursor by their length and are not compared. This relies
         // on matching having accepted the message first.
-        key.forEachIndexed { index, v ->
-            val afterKey = if (key.size > index + 1){ key[index + 1] } else { "" } // 获取部分参数后一个数据作为结束位置
+        key.forEachIndexed { keyIndex, v ->
+            val afterKey = if (key.size > keyIndex + 1){ key[keyIndex + 1] } else { "" } // 获取部分参数后一个数据作为结束位置
 
             if (v.trim { it <= ' ' }.startsWith("{") && v.trim { it <= ' ' }.endsWith("}") ){
                 val k = v.substring(v.indexOf("{") + 1, v.lastIndexOf("}"))
@@ -151,7 +151,7 @@ class ActionEntity(method: Method, action: Action): RouterEntity(method) {
      * 获取当前目标的 QPS（每秒请求量）
      */
     @Synchronized
-    fun getQPS(context: ActionContext, taskLimit: TaskLimit.TaskLimitSource): Int{
+    fun getQPS(context: ActionContext, limitSource: TaskLimit.TaskLimitSource): Int{
         // 刷新数据
         val dayTime = System.currentTimeMillis() - 1000 * 60 * 60 * 24 // 24小时前
         val sTime = System.currentTimeMillis() - 1000 // 1秒前
@@ -164,7 +164,7 @@ class ActionEntity(method: Method, action: Action): RouterEntity(method) {
             if (time < sTime){
                 return@forEach
             }
-            when(taskLimit){
+            when(limitSource){
                 TaskLimit.TaskLimitSource.SOURCE -> {
                     if (context.source.id == source.source.id){
                         count++
@@ -186,10 +186,10 @@ class ActionEntity(method: Method, action: Action): RouterEntity(method) {
      * 获取最后一个执行任务
      */
     @Synchronized
-    fun getLastExecTaskSource(context: ActionContext, taskLimit: TaskLimit.TaskLimitSource): TaskSource?{
+    fun getLastExecTaskSource(context: ActionContext, limitSource: TaskLimit.TaskLimitSource): TaskSource?{
         var taskSource: TaskSource? = null
         executeList.forEach { (_, source) ->
-            when(taskLimit){
+            when(limitSource){
                 TaskLimit.TaskLimitSource.SOURCE -> {
                     if (context.source.id == source.source.id){
                         if (taskSource == null){

@@ -59,11 +59,11 @@ abstract class RouterEntity(val method: Method) {
                                 // 获取数据
                                 val str = p.content.trim { it <= ' ' }
                                 // 判断接收类型以及是否为空，不为空正常接收，为空尝试获取@Var
-                                val vv = parameter.getAnnotation(Var::class.java)
+                                val annotation = parameter.getAnnotation(Var::class.java)
                                 // Empty text falls back to the @Var default. Without @Var it goes
                                 // to the type conversion below.
-                                if (Utils.isEmpty(str) && vv != null) {
-                                    para.add(Utils.toClass(vv.defaultValue, parameter.type))
+                                if (Utils.isEmpty(str) && annotation != null) {
+                                    para.add(Utils.toClass(annotation.defaultValue, parameter.type))
                                 } else {
                                     if (String::class.java.isAssignableFrom(parameter.type)) {
                                         para.add(str)
