@@ -35,8 +35,8 @@ public class CatEventsEntity {
     private long member;
 
     /**
-     * Stores the numeric code of EventType, for example 5 for MemberMuteEvent, not its ordinal or
-     * name.
+     * Stores the EventType ordinal, which equals its code, for example 5 for MemberMuteEvent; not
+     * its name.
      */
     @Column(nullable = false)
     private int type;

@@ -99,16 +99,16 @@ public class AppEvent {
                 setProtocol(BotConfiguration.MiraiProtocol.ANDROID_PHONE);
                 // 缓存目录
                 setWorkingDir(Utils.workingDir);
-                // Device info is stored in a file so the same device identity is reused between
-                // runs.
                 setCacheDir(Utils.cacheDir);
                 // 设备信息文件路径
+                // Device info is stored in a file so the same device identity is reused between
+                // runs.
                 fileBasedDeviceInfo("CatCatDeviceInfo.json");
                 // 禁用日志
                 noNetworkLog();
-                // Heartbeat is turned off below with HeartbeatStrategy.NONE.
                 noBotLog();
                 // 心跳策略
+                // Heartbeat is turned off with HeartbeatStrategy.NONE.
                 setHeartbeatStrategy(BotConfiguration.HeartbeatStrategy.NONE);
             }
         });
