@@ -25,7 +25,7 @@ public class SauceNaoAPI {
         String json = OkHttpUtils.getStr(sauceNao.getUrl());
 
         // 尝试解析数据
-        SauceNAO sauceNAO = (SauceNAO) Utils.toClass(json, SauceNAO.class);
+        SauceNAO sauceNAO = Utils.toClass(json, SauceNAO.class);
 
         // Any status other than SUCCESS (0) is turned into an IOException carrying the server
         // message. Callers therefore only receive successful results, and header must be present

@@ -69,7 +69,7 @@ public class TianApi {
 
         String json = OkHttpUtils.postStr(url, map);
         // 尝试寻找结果
-        Result result = (Result) Utils.toClass(json, Result.class);
+        Result result = Utils.toClass(json, Result.class);
 
         // The response is returned as parsed, without any status check, so the caller must inspect
         // Result itself.
