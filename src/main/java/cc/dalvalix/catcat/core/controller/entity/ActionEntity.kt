@@ -18,7 +18,7 @@ import net.mamoe.mirai.message.data.MessageChain
  */
 class ActionEntity(method: Method, action: Action): RouterEntity(method) {
     /**
-     * Keyed by start time in milliseconds, a task starting in a millisecond already taken moving
+     * Keyed by start time in milliseconds; a task starting in a millisecond already taken moves
      * to the next free one. Entries older than 24 hours are pruned only when getQPS runs. Read and
      * written only while holding this entity's lock.
      */
